@@ -398,7 +398,7 @@ public class DeviceIdentifier
  *
  *  @param args The command line arguments.
  */
-  private static void parseArgs(String [] args) {
+  static void parseArgs(String [] args) {
  	String sessionId = "";
  	boolean fullTrace = false;
  	boolean traceFound = false;

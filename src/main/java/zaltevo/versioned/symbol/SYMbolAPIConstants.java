@@ -1,0 +1,6 @@
+package zaltevo.versioned.symbol;
+
+/** Constants shared by the SYMbol data types; implemented by every type. */
+public interface SYMbolAPIConstants
+{
+}
