@@ -1,13 +1,13 @@
 package zaltevo.launcher.unix;
 
 import org.junit.Test;
+import zaltevo.logger.unix.UNIXSyslogTest;
 import zaltevo.versioned.agent.AgentResource;
 import zaltevo.versioned.agent.SYMbolClient;
 import zaltevo.versioned.jrpc.XDRvoid;
 import zaltevo.versioned.symbol.DiscoveryResponse;
 
 import java.io.File;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.util.concurrent.TimeUnit;
 
@@ -16,13 +16,6 @@ import static org.junit.Assert.*;
 /** The UNIX start, logging to a syslog port of this host */
 public class AgentLauncherTest
 {
-    private static String syslog( DatagramSocket syslogd ) throws Exception
-    {
-        DatagramPacket packet = new DatagramPacket( new byte[2048], 2048 );
-        syslogd.receive( packet );
-        return( new String( packet.getData(), 0, packet.getLength() ) );
-    }
-
     @Test
     public void logsToSyslogAndServes() throws Exception
     {
@@ -32,7 +25,7 @@ public class AgentLauncherTest
         try
         {
             syslogd.setSoTimeout( 20000 );
-            assertEquals( "<30>SMagent: SYMbol agent listening on port 2463, serving 2 controller(s)\0", syslog( syslogd ) );
+            assertEquals( "<30>SMagent: SYMbol agent listening on port 2463, serving 2 controller(s)\0", UNIXSyslogTest.receive( syslogd ) );
 
             DiscoveryResponse response = new DiscoveryResponse();
             new SYMbolClient( SYMbolClient.PROGRAM, 1 ).call( 1, new XDRvoid(), response );
@@ -56,7 +49,7 @@ public class AgentLauncherTest
             Process agent = SYMbolClient.start( SYMbolClient.tempDir(), SYMbolClient.dataFile( ".* 31$" ),
                                                 "zaltevo.launcher.unix.AgentLauncher" );
             syslogd.setSoTimeout( 20000 );
-            assertEquals( "<27>SMagent: " + AgentResource.getString( "NO_CONTROLLERS_FOUND" ) + "\0", syslog( syslogd ) );
+            assertEquals( "<27>SMagent: " + AgentResource.getString( "NO_CONTROLLERS_FOUND" ) + "\0", UNIXSyslogTest.receive( syslogd ) );
             assertTrue( agent.waitFor( 20, TimeUnit.SECONDS ) );
             assertNotEquals( 0, agent.exitValue() );
         }

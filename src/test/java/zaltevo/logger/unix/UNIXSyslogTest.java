@@ -10,7 +10,8 @@ import static org.junit.Assert.*;
 
 public class UNIXSyslogTest
 {
-    private static String receive( DatagramSocket syslogd ) throws Exception
+    /** The next datagram that arrives at a syslog port */
+    public static String receive( DatagramSocket syslogd ) throws Exception
     {
         DatagramPacket packet = new DatagramPacket( new byte[2048], 2048 );
         syslogd.receive( packet );
