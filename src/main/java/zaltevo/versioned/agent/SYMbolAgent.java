@@ -165,7 +165,8 @@ public class SYMbolAgent implements Runnable
             }
             catch( IOException ioe )
             {
-                if( i == m_UTMDevice.size() - 1)
+                // Once the controller has answered, the failure is the client's: do not reissue the call
+                if( replyMessage != null || i == m_UTMDevice.size() - 1)
                 {
                     throw ioe;
                 }

@@ -8,15 +8,23 @@ import zaltevo.versioned.jrpc.RPCAcceptedReply;
 import zaltevo.versioned.jrpc.RPCAcceptedStatus;
 import zaltevo.versioned.jrpc.RPCMsg;
 import zaltevo.versioned.jrpc.XDRInputStream;
+import zaltevo.versioned.jrpc.XDRMessageIOV;
 import zaltevo.versioned.jrpc.XDROutputStream;
 import zaltevo.versioned.jrpc.XDRvoid;
 import zaltevo.versioned.symbol.ControllerDescriptor;
 import zaltevo.versioned.symbol.DiscoveryResponse;
+import zaltevo.versioned.symbol.ProcedureTimeout;
 import zaltevo.versioned.symbol.ReturnCode;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Vector;
 
 import static org.junit.Assert.*;
 
@@ -79,6 +87,43 @@ public class AgentServerTest
         assertEquals( ReturnCode.RETCODE_OK, call( client, 2, discover( client )[0] ) );
         assertEquals( ReturnCode.RETCODE_OK, call( client, 30, null ) );
         assertEquals( ReturnCode.RETCODE_OK, call( client, 31, null ) );
+    }
+
+    @Test
+    public void answeredCallIsNotReissuedWhenTheClientFails() throws Exception
+    {
+        ByteArrayOutputStream record = new ByteArrayOutputStream();
+        XDROutputStream out = new XDROutputStream();
+        RPCMsg request = new RPCMsg();
+        request.getBody().getCallMsg().setProgramNo( SYMbolClient.PROGRAM );
+        request.getBody().getCallMsg().setVersionNo( 1 );
+        request.getBody().getCallMsg().setProcedure( 30 );
+        request.xdrEncode( out );
+        byte[] call = out.getMessage().getBytes();
+        new DataOutputStream( record ).writeInt( 0x80000000 | call.length );
+        record.write( call );
+
+        // A client that sends the call and is gone before the answer
+        final InputStream input = new ByteArrayInputStream( record.toByteArray() );
+        Socket client = new Socket() {
+            public InputStream getInputStream() { return( input ); }
+            public OutputStream getOutputStream() { return( new OutputStream() {
+                public void write( int b ) throws IOException { throw new IOException( "Broken pipe" ); } } ); }
+        };
+        final int[] passed = { 0 };
+        SYMbolAgent agent = new SYMbolAgent( client, null, new ProcedureTimeout() );
+        agent.m_UTMDevice = new Vector();
+        for( String path : new String[] { "/dev/sdg", "/dev/sdf" } )
+            agent.m_UTMDevice.addElement( new UTMDevice( new UTMDeviceDescriptor( path ) ) {
+                public XDRMessageIOV doUTMTransaction( XDRMessageIOV message, int timeout ) throws IOException
+                {
+                    passed[0]++;
+                    return( super.doUTMTransaction( message, timeout ) );
+                }
+            } );
+        agent.run();
+
+        assertEquals( 1, passed[0] );
     }
 
     @Test
