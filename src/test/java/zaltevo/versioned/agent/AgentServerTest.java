@@ -93,13 +93,7 @@ public class AgentServerTest
     public void answeredCallIsNotReissuedWhenTheClientFails() throws Exception
     {
         ByteArrayOutputStream record = new ByteArrayOutputStream();
-        XDROutputStream out = new XDROutputStream();
-        RPCMsg request = new RPCMsg();
-        request.getBody().getCallMsg().setProgramNo( SYMbolClient.PROGRAM );
-        request.getBody().getCallMsg().setVersionNo( 1 );
-        request.getBody().getCallMsg().setProcedure( 30 );
-        request.xdrEncode( out );
-        byte[] call = out.getMessage().getBytes();
+        byte[] call = callMessage( SYMbolClient.PROGRAM, 1, 30 ).getBytes();
         new DataOutputStream( record ).writeInt( 0x80000000 | call.length );
         record.write( call );
 
@@ -134,18 +128,25 @@ public class AgentServerTest
         assertThrows( IOException.class, () -> call( client, 30, null ) );
     }
 
-    private static RPCAcceptedReply ask( int program, int version ) throws Exception
+    /** A call header, with no arguments */
+    private static XDRMessageIOV callMessage( int program, int version, int procedure ) throws Exception
     {
-        SYMbolClient client = new SYMbolClient( program, version );
         RPCMsg request = new RPCMsg();
-        RPCMsg reply = new RPCMsg();
         XDROutputStream out = new XDROutputStream();
 
         request.getBody().getCallMsg().setProgramNo( program );
         request.getBody().getCallMsg().setVersionNo( version );
-        request.getBody().getCallMsg().setProcedure( 1 );
+        request.getBody().getCallMsg().setProcedure( procedure );
         request.xdrEncode( out );
-        reply.xdrDecode( new XDRInputStream( client.transact( out.getMessage(), 1 ) ) );
+        return( out.getMessage() );
+    }
+
+    private static RPCAcceptedReply ask( int program, int version ) throws Exception
+    {
+        SYMbolClient client = new SYMbolClient( program, version );
+        RPCMsg reply = new RPCMsg();
+
+        reply.xdrDecode( new XDRInputStream( client.transact( callMessage( program, version, 1 ), 1 ) ) );
         return( reply.getBody().getReplyMsg().getAcceptedReply() );
     }
 
