@@ -77,7 +77,7 @@ public class SMagent extends Service
 					AgentServer.m_STOP = true;
 					InetAddress addr 	 = InetAddress.getByName ("127.0.0.1");
 					s	 			     = new Socket ( addr,
-													    2463 );
+													    AgentServer.AGENT_PORT );
 				} catch (IOException ioe) {
 					m_NTServiceLogger.log ( ioe.toString(),
 										  3 );

@@ -146,13 +146,13 @@ public class DeviceIdentifier
 *
 */
   public static void getInquiryDataThruUTM(String devName, byte[] cdb, byte[] data, UTMDevice d, int lun) throws IOException {
-    byte [] txBuf = new byte[512];
-    byte [] rxBuf = new byte[512];
+    byte [] txBuf = new byte[UTMDevice.BLOCK_SIZE];
+    byte [] rxBuf = new byte[UTMDevice.BLOCK_SIZE];
     int execStatus = 0;
     int elapsedTime = 0;
 	
 
-    for (int j = 0; j < 512; j++) {
+    for (int j = 0; j < UTMDevice.BLOCK_SIZE; j++) {
       txBuf[j] =0;
       rxBuf[j] =0;
     }
@@ -160,24 +160,19 @@ public class DeviceIdentifier
     // First ask the UTM device for a token, then send the SCSI command to that token
 
     // Zero out the buffer, then write the magic cookie to it
-    UTMDevice.setAsciiBytes ("|MagicCookieEnablesfeaturesforRAIDManagement| " +
-                                     "|tnemeganaMDIARrofserutaefselbanEeikooCcigaM| " +
-                                     "UTM UTM UTM UTM   " +
-                                     " MTU MTU MTU MTU " +
-                                     "$", txBuf, 0);
+    UTMDevice.setAsciiBytes (UTMDevice.MAGIC_COOKIE, txBuf, 0);
 
     // Get the transmit token for this thread
     int myTransmitToken = UTMDevice.generateHostTag();
 
     // Write this transmit token to the buffer
-    UTMDevice.intTo4Bytes(myTransmitToken, txBuf, 160);
+    UTMDevice.intTo4Bytes(myTransmitToken, txBuf, UTMDevice.HOST_TAG_OFFSET);
 
     // Set the function in the buffer
-    UTMDevice.setAsciiBytes("Get UTM Token Value", txBuf, 184);
+    UTMDevice.setAsciiBytes(UTMDevice.TOKEN_FUNCTION, txBuf, UTMDevice.FUNCTION_OFFSET);
 
     // Write the transmit buffer to the device
-    int rc = 0x201;
-    d.write (rc, txBuf, 1);
+    d.write (UTMDevice.TOKEN_REQUEST_ID, txBuf, 1);
 
     // Sleep for 10 milliseconds, then read from the device
     try
@@ -187,40 +182,36 @@ public class DeviceIdentifier
     catch (Exception e)
     {
     }
-    d.read (rc, rxBuf, 1);
+    d.read (UTMDevice.TOKEN_REQUEST_ID, rxBuf, 1);
 
     // Strip out the token and status fields
-    int status = UTMDevice.bytesToInt(rxBuf, 40);
-    int token = UTMDevice.bytesToInt(rxBuf, 52);
+    int status = UTMDevice.bytesToInt(rxBuf, UTMDevice.STATUS_OFFSET);
+    int token = UTMDevice.bytesToInt(rxBuf, UTMDevice.DATA_OFFSET);
 
-    txBuf = new byte[512];
-    rxBuf = new byte[512];
+    txBuf = new byte[UTMDevice.BLOCK_SIZE];
+    rxBuf = new byte[UTMDevice.BLOCK_SIZE];
 
-    for (int j = 0; j < 512; j++) {
+    for (int j = 0; j < UTMDevice.BLOCK_SIZE; j++) {
       txBuf[j] =0;
       rxBuf[j] =0;
     }
     
     // Zero out the buffer, then write the magic cookie to it
-    UTMDevice.setAsciiBytes ("|MagicCookieEnablesfeaturesforRAIDManagement| " +
-                                     "|tnemeganaMDIARrofserutaefselbanEeikooCcigaM| " +
-                                     "UTM UTM UTM UTM   " +
-                                     " MTU MTU MTU MTU " +
-                                     "$", txBuf, 0);
+    UTMDevice.setAsciiBytes (UTMDevice.MAGIC_COOKIE, txBuf, 0);
 
     // Get the transmit token for this thread
     myTransmitToken = UTMDevice.generateHostTag();
 
     // Write this transmit token, the CDB and the LUN to the buffer
-    UTMDevice.intTo4Bytes(myTransmitToken,            txBuf, 160);
+    UTMDevice.intTo4Bytes(myTransmitToken,            txBuf, UTMDevice.HOST_TAG_OFFSET);
 
-    txBuf[168] = cdb[0];
-    txBuf[169] = cdb[1];
-    txBuf[170] = cdb[2];
-    txBuf[171] = cdb[3];
-    txBuf[172] = cdb[4];
-    txBuf[173] = cdb[5];
-    UTMDevice.intTo4Bytes(lun, txBuf, 164);
+    txBuf[UTMDevice.CDB_OFFSET] = cdb[0];
+    txBuf[UTMDevice.CDB_OFFSET + 1] = cdb[1];
+    txBuf[UTMDevice.CDB_OFFSET + 2] = cdb[2];
+    txBuf[UTMDevice.CDB_OFFSET + 3] = cdb[3];
+    txBuf[UTMDevice.CDB_OFFSET + 4] = cdb[4];
+    txBuf[UTMDevice.CDB_OFFSET + 5] = cdb[5];
+    UTMDevice.intTo4Bytes(lun, txBuf, UTMDevice.LUN_OFFSET);
 	
 
 	// Write the transmit buffer to the device
@@ -245,8 +236,8 @@ public class DeviceIdentifier
 	  d.read (token, rxBuf, 1);
 	  
 	  // Strip out the token and status fields
-	  execStatus = UTMDevice.bytesToInt(rxBuf, 44);
-	  status = UTMDevice.bytesToInt(rxBuf, 40);
+	  execStatus = UTMDevice.bytesToInt(rxBuf, UTMDevice.SCSI_STATUS_OFFSET);
+	  status = UTMDevice.bytesToInt(rxBuf, UTMDevice.STATUS_OFFSET);
 	  
 	  if ( status == 0 )
 	  {
@@ -280,7 +271,7 @@ public class DeviceIdentifier
     // Grab the Inquiry data from the receive buffer
     for (int i = 0; i < data.length; i++)
     {
-      data[i] = rxBuf[i + 52];
+      data[i] = rxBuf[i + UTMDevice.DATA_OFFSET];
     }
 
     return;

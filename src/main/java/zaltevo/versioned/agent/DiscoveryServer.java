@@ -14,7 +14,7 @@ public class DiscoveryServer extends RPCServer implements SYMbolAPIConstants
     public DiscoveryServer() throws RPCError, IOException
     {
         super( 1398361410, 1 );
-        startUDP( 2463 );
+        startUDP( AgentServer.AGENT_PORT );
     }
 
     public XDRType processCall( int procedure, XDRInputStream input ) throws RPCError

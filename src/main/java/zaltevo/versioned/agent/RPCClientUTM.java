@@ -3,6 +3,7 @@ package zaltevo.versioned.agent;
 import zaltevo.versioned.jrpc.RPCClientGeneric;
 import zaltevo.versioned.jrpc.RPCError;
 import zaltevo.versioned.jrpc.XDRMessageIOV;
+import zaltevo.versioned.symbol.ProcedureTimeout;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -11,7 +12,7 @@ import java.net.UnknownHostException;
 public class RPCClientUTM extends RPCClientGeneric
 {
     private UTMDevice m_UTMDevice = null;
-    private int m_Timeout = 40;
+    private int m_Timeout = ProcedureTimeout.DEFAULT_TIMEOUT;
 
     public RPCClientUTM( UTMDeviceDescriptor utmDescriptor, int program, int version )
                        throws RPCError, IOException

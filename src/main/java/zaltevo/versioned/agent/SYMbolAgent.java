@@ -59,7 +59,7 @@ public class SYMbolAgent implements Runnable
         if( utmDeviceDescriptors.length != 0 )
         {
             Trace.println( 2, "UTMDevice name = " + utmDeviceDescriptors[0].getUTMDeviceName() );
-            returnCode = new ReturnCode( 1 );
+            returnCode = new ReturnCode( ReturnCode.RETCODE_OK );
 
             UTMDevice element = null;
             if( m_UTMDevice != null )
@@ -99,7 +99,7 @@ public class SYMbolAgent implements Runnable
             Trace.println( 2, "Invalid ControllerDescriptor, ControllerRef=" +
                                             Trace.bytesToString( controllerDescriptor.getControllerRef().getRefToken() ) +
                                             ", SaID=" + Trace.bytesToString( controllerDescriptor.getSaId().getWorldWideName() ) );
-            returnCode = new ReturnCode( 4 );
+            returnCode = new ReturnCode( ReturnCode.RETCODE_ILLEGAL_PARAM );
         }
 
         outputStream = new XDROutputStream();
@@ -213,12 +213,12 @@ public class SYMbolAgent implements Runnable
                 RPCAcceptedStatus status = acceptedReply.getBody().getStatus();
                 rpcReplyMsg.setXid( rpcMsg.getXid() );
                 rpcReplyMsg.getBody().getMsgType().setValue( 1 );
-                status.setValue( 0 );
+                status.setValue( RPCAcceptedStatus.SUCCESS );
                 acceptedReply.setVerifier( rpcMsg.getBody().getCallMsg().getVerifier() );
 
                 int headerCheckStatus = verifyHeader( rpcMsg, acceptedReply );
 
-                if( headerCheckStatus != 0 )
+                if( headerCheckStatus != RPCAcceptedStatus.SUCCESS )
                 {
                     // Reject the call with the status from verifyHeader
                     status.setValue(headerCheckStatus);
@@ -299,17 +299,17 @@ public class SYMbolAgent implements Runnable
 
     private int verifyHeader( RPCMsg rpcMsg, RPCAcceptedReply replyMsg )
     {
-        int status = 0;
+        int status = RPCAcceptedStatus.SUCCESS;
 
         if( rpcMsg.getBody().getCallMsg().getProgramNo() != 1398361410 )
         {
-            status = 1;
+            status = RPCAcceptedStatus.PROG_UNAVAIL;
         }
         else if( rpcMsg.getBody().getCallMsg().getVersionNo() != 1 )
         {
             replyMsg.getBody().getVersions().setLow( 1 );
             replyMsg.getBody().getVersions().setHigh( 1 );
-            status = 2;
+            status = RPCAcceptedStatus.PROG_MISMATCH;
         }
 
         return( status );
