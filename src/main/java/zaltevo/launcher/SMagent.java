@@ -21,7 +21,6 @@ public class SMagent extends Service
 	private Thread m_AgentServerThread      = null;
 
 	private String [] m_newArgs 			= null;
-	private String [] m_installArgs 		= null;
 
 	private AgentServer m_agentServer 	    = null;
 
@@ -110,13 +109,6 @@ public class SMagent extends Service
 
         String argToken  = null;
         int tokenCount   = 0;
-
-        String uslcName  = null;
-        String uslcPort  = null;
-        String username  = null;
-        String password  = null;
-        String whichAgent= null;
-
 
         Vector strToken = new Vector();
 

@@ -207,7 +207,7 @@ public class LoggerResource
         try	{
             value = m_Resource.getString( key );
         } catch ( MissingResourceException e )	{
-            value = new String("");
+            value = "";
             Trace.printf ( 47,
 						   "Missing resource exception for " + "key = \"%s\"\n",
 						   key );

@@ -217,7 +217,7 @@ public class DeviceIdentifier
 	// Write the transmit buffer to the device
 	Trace.startGroup(3);
 	Trace.printf(3, "UTMDevice: Issuing the write command to token 0x%x",
-			new Integer(token));
+			token);
     Trace.printBuffer(3, "", txBuf); 
     Trace.endGroup(3);
     d.write(token, txBuf, 1);
@@ -264,7 +264,7 @@ public class DeviceIdentifier
 
 	Trace.startGroup(3);
 	Trace.printf(3, "UTMDevice: Issued the read command to token 0x%x",
-			new Integer(token));
+			token);
     Trace.printBuffer(3, "", rxBuf);
     Trace.endGroup(3);
 
@@ -461,8 +461,6 @@ public class DeviceIdentifier
 		return false;
     }
 
-    UTMDevice.bytesToInt(detailedVPDInquiryBuf, 93);
-
     for (int myLun = 0; myLun <= MAX_LUN_SUPPORTED; myLun++)
     {
       boolean isUTM = false;
@@ -628,7 +626,6 @@ public class DeviceIdentifier
           continue;
         }
         volUniqueIDString = toHexNoSpaces(volUniqueID);
-        new String(vpdVolData, 33, 3);
 
         // The controller slot is read once per device
         if (slotIdRead == false)

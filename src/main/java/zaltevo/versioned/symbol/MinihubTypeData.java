@@ -48,7 +48,7 @@ public class MinihubTypeData
 		throws RPCError
 	{
 		minihubType.xdrDecode(xin);
-		switch ((int)minihubType.getValue())
+		switch (minihubType.getValue())
 		{
 			case MinihubType.MINIHUB_TYPE_HOSTSIDE:
 				parentController.xdrDecode(xin);
@@ -60,7 +60,7 @@ public class MinihubTypeData
 		throws RPCError
 	{
 		minihubType.xdrEncode(xout);
-		switch ((int)minihubType.getValue())
+		switch (minihubType.getValue())
 		{
 			case MinihubType.MINIHUB_TYPE_HOSTSIDE:
 				parentController.xdrEncode(xout);
