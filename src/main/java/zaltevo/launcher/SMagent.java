@@ -22,8 +22,6 @@ public class SMagent extends Service
 
 	private String [] m_newArgs 			= null;
 
-	private AgentServer m_agentServer 	    = null;
-
 	private static ConsoleLogger m_NTServiceLogger;
 
 	//----------------------------------------------------------------------------
@@ -37,10 +35,10 @@ public class SMagent extends Service
 		m_newArgs = parseArgs(args);
 
 		AgentServer.setLogger(m_NTServiceLogger);
-		m_agentServer = new AgentServer(m_newArgs);
+		m_AgentServer = new AgentServer(m_newArgs);
 
 		if ( AgentServer.m_Controllers) {
-			m_AgentServerThread = new Thread (m_agentServer);
+			m_AgentServerThread = new Thread (m_AgentServer);
 			m_AgentServerThread.start();
 		} else {
 			//

@@ -288,7 +288,7 @@ public class DeviceIdentifier
     *  Get a list of all available disks on the system, display the header, then
     *  retrieve the info
     */
-    String [] curDevName = null;
+    String [] devNames = null;
     String clientName = null;
     int numDevices = 0;
     int lun = 0;
@@ -311,7 +311,7 @@ public class DeviceIdentifier
     {
       // Load Agent library needed for the Native Disk Functions
       UTMDevice.loadAgentLibrary();
-      curDevName = UTMDevice.nativeGetAllDiskDevices ();
+      devNames = UTMDevice.nativeGetAllDiskDevices ();
     }
     catch (IOException e)
     {
@@ -322,11 +322,11 @@ public class DeviceIdentifier
     }
 
     // Search each device in turn, extracting the relevant info
-    for (int i = 0; i < curDevName.length; i++)
+    for (int i = 0; i < devNames.length; i++)
     {
       try
       {
-        u = new UTMDevice(curDevName[i], findOutOfBand);
+        u = new UTMDevice(devNames[i], findOutOfBand);
       }
       catch (IOException e)
       {
@@ -361,9 +361,9 @@ public class DeviceIdentifier
       // Make sure this device is what we think it is !!!
       boolean foundOutOfBand = false;
       if(useNativeLib == false)
-        foundOutOfBand = performInquiryThruUTM(u, curDevName[i]);
+        foundOutOfBand = performInquiryThruUTM(u, devNames[i]);
       else
-        foundOutOfBand = performNativeInquiry(u, curDevName[i]);
+        foundOutOfBand = performNativeInquiry(u, devNames[i]);
 
 	  if ( foundOutOfBand == true )
 	  {
@@ -647,36 +647,36 @@ public class DeviceIdentifier
         continue;
       }
 
-      Object [] messageFormatArtifacts = new Object [8];
+      Object [] msgArgs = new Object [8];
       String osname = u.getOSNameForLUN(myLun, curDevName, volUniqueIDString);
       if (osname.length() != 0)
       {
-        messageFormatArtifacts[0] = osname;				// "Device"
-        messageFormatArtifacts[1] = saLabel;				// "Server"
-        messageFormatArtifacts[2] = volLabel;				// "Volume"
-        messageFormatArtifacts[3] = Long.toString(llun);	// "LUN"
-        messageFormatArtifacts[4] = volUniqueIDString;		// "ID"
+        msgArgs[0] = osname;				// "Device"
+        msgArgs[1] = saLabel;				// "Server"
+        msgArgs[2] = volLabel;				// "Volume"
+        msgArgs[3] = Long.toString(llun);	// "LUN"
+        msgArgs[4] = volUniqueIDString;		// "ID"
         if(pathPriority == PREFERRED_PATH)
-          messageFormatArtifacts[5] = AgentResource.getString("SMDEVICES_OUTPUT_PREFERRED_PATH");
+          msgArgs[5] = AgentResource.getString("SMDEVICES_OUTPUT_PREFERRED_PATH");
         else if (pathPriority == ALT_PATH)
-          messageFormatArtifacts[5] = AgentResource.getString("SMDEVICES_OUTPUT_ALT_PATH");
+          msgArgs[5] = AgentResource.getString("SMDEVICES_OUTPUT_ALT_PATH");
         else
-          messageFormatArtifacts[5] = "";
+          msgArgs[5] = "";
         if(isUTM == true)
-          messageFormatArtifacts[6] = "";
+          msgArgs[6] = "";
         else if(controllerSlotNumber == CONTROLLER_A_SLOT)
-          messageFormatArtifacts[6] = AgentResource.getString("CONTROLLER_A");
+          msgArgs[6] = AgentResource.getString("CONTROLLER_A");
         else
-          messageFormatArtifacts[6] = AgentResource.getString("CONTROLLER_B");
+          msgArgs[6] = AgentResource.getString("CONTROLLER_B");
         if(ownerStatus == CLT_OWNED)
-          messageFormatArtifacts[7] = AgentResource.getString("OWNED");
+          msgArgs[7] = AgentResource.getString("OWNED");
         else if (ownerStatus == CLT_NOT_OWNED)
-          messageFormatArtifacts[7] = AgentResource.getString("NOT_OWNED");
+          msgArgs[7] = AgentResource.getString("NOT_OWNED");
         else if (ownerStatus == OWNER_UNKNOWN)
-          messageFormatArtifacts[7] = AgentResource.getString("UNAVAILABLE");
+          msgArgs[7] = AgentResource.getString("UNAVAILABLE");
         else
-          messageFormatArtifacts[7] = "";			//OwnerStatus = OWNER_NA, ie in case of UTMLun.
-        AgentServer.displayMessage (0, MessageFormat.format(AgentResource.getString("SMDEVICES_OUTPUT"), messageFormatArtifacts));
+          msgArgs[7] = "";			//OwnerStatus = OWNER_NA, ie in case of UTMLun.
+        AgentServer.displayMessage (0, MessageFormat.format(AgentResource.getString("SMDEVICES_OUTPUT"), msgArgs));
       }
     }
 
@@ -697,7 +697,7 @@ public class DeviceIdentifier
     String productRevLevelSection = null;
     String saLabel = null;
     String volLabel = null;
-    String osname = null;
+    String volUniqueIDString = null;
     String outputFormat = AgentResource.getString("SMDEVICES_OUTPUT");
 	int pathPriority = 0;
 	int ownerStatus = 0;
@@ -874,7 +874,7 @@ public class DeviceIdentifier
 	    u.close();
 		return false;
 	  }
-	  osname = toHexNoSpaces(volUniqueID);
+	  volUniqueIDString = toHexNoSpaces(volUniqueID);
 
 	    byte[] slotIdCdb = new byte[6];
 	    byte [] slotIDVpdData = new byte[SBS_VPD_PAGE_LENGTH];
@@ -894,35 +894,35 @@ public class DeviceIdentifier
     }
     catch (NoSuchAlgorithmException e) {}
 
-	Object [] messageFormatArtifacts = new Object [8];
-	  messageFormatArtifacts[0] = curDevName;			// "Device"
-	  messageFormatArtifacts[1] = saLabel;				// "Server"
-	  messageFormatArtifacts[2] = volLabel;				// "Volume"
-	  messageFormatArtifacts[3] = Long.toString(llun);	// "LUN"
-	  messageFormatArtifacts[4] = osname;				// "ID"
+	Object [] msgArgs = new Object [8];
+	  msgArgs[0] = curDevName;			// "Device"
+	  msgArgs[1] = saLabel;				// "Server"
+	  msgArgs[2] = volLabel;				// "Volume"
+	  msgArgs[3] = Long.toString(llun);	// "LUN"
+	  msgArgs[4] = volUniqueIDString;		// "ID"
 	  if(pathPriority == PREFERRED_PATH)
-	  	messageFormatArtifacts[5] = AgentResource.getString("SMDEVICES_OUTPUT_PREFERRED_PATH");
+	  	msgArgs[5] = AgentResource.getString("SMDEVICES_OUTPUT_PREFERRED_PATH");
 	  else if (pathPriority == ALT_PATH)
-	  	  messageFormatArtifacts[5] = AgentResource.getString("SMDEVICES_OUTPUT_ALT_PATH");
+	  	  msgArgs[5] = AgentResource.getString("SMDEVICES_OUTPUT_ALT_PATH");
 	  else // case when we don't get Alt Path (ie when we don't get vac vpdpage 0xc9).
-	  	  messageFormatArtifacts[5] = "";
+	  	  msgArgs[5] = "";
 	  if(isUTM == true)
 	  {
-		  messageFormatArtifacts[6] = "";
+		  msgArgs[6] = "";
 	  }
 	  else if(controllerSlotNumber == CONTROLLER_A_SLOT)
-	  	  messageFormatArtifacts[6] = AgentResource.getString("CONTROLLER_A");
+	  	  msgArgs[6] = AgentResource.getString("CONTROLLER_A");
 	  else
-	  	  messageFormatArtifacts[6] = AgentResource.getString("CONTROLLER_B");
+	  	  msgArgs[6] = AgentResource.getString("CONTROLLER_B");
 	  if(ownerStatus == CLT_OWNED)
-	  	  messageFormatArtifacts[7] = AgentResource.getString("OWNED");
+	  	  msgArgs[7] = AgentResource.getString("OWNED");
 	  else if (ownerStatus == CLT_NOT_OWNED)
-	  	  messageFormatArtifacts[7] = AgentResource.getString("NOT_OWNED");
+	  	  msgArgs[7] = AgentResource.getString("NOT_OWNED");
 	  else if (ownerStatus == OWNER_UNKNOWN)
-	  	  messageFormatArtifacts[7] = AgentResource.getString("UNAVAILABLE");
+	  	  msgArgs[7] = AgentResource.getString("UNAVAILABLE");
 	  else
-	  	  messageFormatArtifacts[7] = "";			//OwnerStatus = OWNER_NA, ie in case of UTMLun.
-      AgentServer.displayMessage (0, MessageFormat.format(outputFormat, messageFormatArtifacts));
+	  	  msgArgs[7] = "";			//OwnerStatus = OWNER_NA, ie in case of UTMLun.
+      AgentServer.displayMessage (0, MessageFormat.format(outputFormat, msgArgs));
 
     // Return if we are successful
     u.close();
